@@ -1,6 +1,8 @@
 package net.normevo.phoneplus;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -437,6 +440,11 @@ public class AppChooserFragment extends Fragment {
                 .setOngoing(true)
                 .build();
 
+        // From Android 8 on, a notification whose channel does not exist is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("A", getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        }
         NotificationManagerCompat.from(getActivity()).notify(sNotificationID, notification);
     }
 

@@ -23,7 +23,7 @@ public class PremiumMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium_main);
         FragmentManager fm = getSupportFragmentManager();
-        Fragment appChooserFragment = fm.findFragmentById(R.id.PremiumAppChooserFrameLayout);
+        Fragment appChooserFragment = fm.findFragmentById(R.id.appChooserFrameLayout);
         // Only adds a fragment when none is found, so a restored activity does not get a second
         // one.
         if(appChooserFragment == null)
