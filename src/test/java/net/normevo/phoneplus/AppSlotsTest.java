@@ -93,8 +93,8 @@ public class AppSlotsTest {
         return list;
     }
 
-    private static String rowLabel(Activity activity, int row) {
-        return ((TextView) list(activity).getChildAt(row).findViewById(R.id.appNameTextView)).getText().toString();
+    private static String rowLabel(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.appNameTextView)).getText().toString();
     }
 
     /** Taps slot (1 to 8), then the list row showing label. */
@@ -105,7 +105,7 @@ public class AppSlotsTest {
                 R.id.app7IconImageView, R.id.app8IconImageView};
         activity.findViewById(slots[slot - 1]).performClick();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowLabel(activity, i).equals(label)) {
+            if (rowLabel(list, i).equals(label)) {
                 list.getChildAt(i).performClick();
                 return;
             }
@@ -138,7 +138,7 @@ public class AppSlotsTest {
         assertNull(activity.findViewById(R.id.app5IconImageView));
         // The three installed apps and this app itself.
         assertEquals(4, list(activity).getChildCount());
-        assertEquals("Mail", rowLabel(activity, 0));
+        assertEquals("Mail", rowLabel(list(activity), 0));
         // The notification is posted on its channel, which exists.
         assertNotNull(notifications.getNotificationChannel("A"));
         assertEquals("A", posted().getChannelId());
@@ -178,7 +178,7 @@ public class AppSlotsTest {
         search(activity, "mA");
         assertEquals(2, list(activity).getChildCount());
         search(activity, "MAPS");
-        assertEquals("Maps", rowLabel(activity, 0));
+        assertEquals("Maps", rowLabel(list(activity), 0));
         choose(activity, 1, "Maps");
         assertEquals("com.example.maps", prefs.getString("app1PackageName", null));
 
@@ -274,6 +274,6 @@ public class AppSlotsTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         search(activity, "clo");
         assertEquals(1, list(activity).getChildCount());
-        assertEquals("Clock", rowLabel(activity, 0));
+        assertEquals("Clock", rowLabel(list(activity), 0));
     }
 }
