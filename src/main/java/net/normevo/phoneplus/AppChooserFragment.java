@@ -90,7 +90,7 @@ public class AppChooserFragment extends Fragment {
         Log.d("ALLO", "1");
 
         if (premium) {
-            LinearLayout mainLayout = (LinearLayout) mView.findViewById(R.id.mainLinearLayout);
+            LinearLayout mainLayout = mView.findViewById(R.id.mainLinearLayout);
             LinearLayout premiumLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.premium_linear_layout, null);
             // Index 2 places the premium row inside the main layout. Slots 5 to 8 are looked up
             // from mView, so this must happen before those lookups.
@@ -109,18 +109,18 @@ public class AppChooserFragment extends Fragment {
 
         Log.d("ALLO", "3");
 
-        mAppIconImageViews[0] = (ImageView) mView.findViewById(R.id.app1IconImageView);
-        mAppIconImageViews[1] = (ImageView) mView.findViewById(R.id.app2IconImageView);
-        mAppIconImageViews[2] = (ImageView) mView.findViewById(R.id.app3IconImageView);
-        mAppIconImageViews[3] = (ImageView) mView.findViewById(R.id.app4IconImageView);
+        mAppIconImageViews[0] = mView.findViewById(R.id.app1IconImageView);
+        mAppIconImageViews[1] = mView.findViewById(R.id.app2IconImageView);
+        mAppIconImageViews[2] = mView.findViewById(R.id.app3IconImageView);
+        mAppIconImageViews[3] = mView.findViewById(R.id.app4IconImageView);
 
         Log.d("ALLO", "A");
 
         if (mPremium) {
-            mAppIconImageViews[4] = (ImageView) mView.findViewById(R.id.app5IconImageView);
-            mAppIconImageViews[5] = (ImageView) mView.findViewById(R.id.app6IconImageView);
-            mAppIconImageViews[6] = (ImageView) mView.findViewById(R.id.app7IconImageView);
-            mAppIconImageViews[7] = (ImageView) mView.findViewById(R.id.app8IconImageView);
+            mAppIconImageViews[4] = mView.findViewById(R.id.app5IconImageView);
+            mAppIconImageViews[5] = mView.findViewById(R.id.app6IconImageView);
+            mAppIconImageViews[6] = mView.findViewById(R.id.app7IconImageView);
+            mAppIconImageViews[7] = mView.findViewById(R.id.app8IconImageView);
         }
 
         Log.d("ALLO", "B");
@@ -146,7 +146,7 @@ public class AppChooserFragment extends Fragment {
         // mPartialAppList, so both must be the same list before the loop runs.
         mPartialAppList = mAppList;
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.appListRecyclerView);
+        mRecyclerView = mView.findViewById(R.id.appListRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         SetAdapter(mAppList);
@@ -572,12 +572,12 @@ public class AppChooserFragment extends Fragment {
             // mPartialAppList.
             holder.SetPosition(position);
 
-            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.appIconImageView);
+            ImageView imageView = holder.itemView.findViewById(R.id.appIconImageView);
             imageView.setImageDrawable(resolveInfo.activityInfo.loadIcon(getActivity().getPackageManager()));
             // The value is in pixels.
             imageView.setMaxHeight(80);
 
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.appNameTextView);
+            TextView textView = holder.itemView.findViewById(R.id.appNameTextView);
             textView.setText(resolveInfo.loadLabel(getActivity().getPackageManager()));
         }
 
