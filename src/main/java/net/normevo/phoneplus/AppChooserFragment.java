@@ -239,8 +239,7 @@ public class AppChooserFragment extends Fragment {
         // same index in a different list.
         ResolveInfo resolveInfo = mPartialAppList.get(position);
 
-        ImageView imageView;
-        imageView = mAppIconImageViews[mSelected];
+        ImageView imageView = mAppIconImageViews[mSelected];
         Log.d("AppChooserFragment", "" + mSelected);
         imageView.setImageDrawable(resolveInfo.activityInfo.loadIcon(
                 getActivity().getPackageManager()));
